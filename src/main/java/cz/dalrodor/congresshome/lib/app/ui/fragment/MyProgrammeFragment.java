@@ -57,7 +57,7 @@ public class MyProgrammeFragment extends GeneralFragment {
     @BindView(R2.id.tab_layout_parent)
     AppBarLayout tabLayoutParent;
 
-    @BindView(R2.id.content)
+    @BindView(R2.id.calendar_view)
     HorizontalCalendarView horizontalCalendarView;
 
     @BindView(R2.id.viewPager)

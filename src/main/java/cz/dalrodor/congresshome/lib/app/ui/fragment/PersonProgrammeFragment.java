@@ -47,7 +47,7 @@ import java.util.List;
  */
 public class PersonProgrammeFragment extends GeneralFragment {
 
-    @BindView(R.id.calendarView)
+    @BindView(R.id.calendar_view)
     HorizontalCalendarView horizontalCalendarView;
     @BindView(R.id.viewPager)
     ViewPager viewPager;
