@@ -16,14 +16,43 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.function.BooleanSupplier;
 
+import cz.dalrodor.congresshome.lib.db.model.entity.Event;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
 
 import server.StubApiServer;
 
-/** What the tests share: the stub API server on the app's port, the main looper, the screen's texts. */
-public class AppTestSupport {
+/**
+ * What the tests share: each test runs with the stub API server on the app's port (its first
+ * programme day moved to today) and a fresh WorkManager; helpers for the main looper and the screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestSupport {
+
+    protected StubApiServer server;
+
+    @Before
+    public void startServerAndWorkManager() throws Exception {
+        resetWorkManager();
+        server = startServer();
+    }
+
+    @After
+    public void stopServerAndWorkManager() throws Exception {
+        server.stop();
+        resetWorkManager();
+    }
+
+    /** A full synchronization, as the app runs it, waited for. */
+    public static Event syncNow() {
+        return BaseApplication.componentApplication().synchronizationProcessor().syncAllNow().blockingLast();
+    }
 
     public static final int PORT = 18765;
 
@@ -31,7 +60,7 @@ public class AppTestSupport {
     public static StubApiServer startServer() throws Exception {
         Path dir = Files.createTempDirectory("stubdata");
         Files.createDirectories(dir.resolve("events"));
-        Files.copy(Paths.get("stubs/data/files"), dir.resolve("files"));
+        Files.createDirectories(dir.resolve("files"));
         try (java.util.stream.Stream<Path> files = Files.list(Paths.get("stubs/data/files"))) {
             for (Path file : (Iterable<Path>) files::iterator) {
                 Files.copy(file, dir.resolve("files").resolve(file.getFileName()), java.nio.file.StandardCopyOption.REPLACE_EXISTING);

@@ -7,7 +7,7 @@ import org.greenrobot.eventbus.EventBus;
 /** Application base holding the one event bus of the app. */
 public class GeneralApplication extends Application {
 
-    private static final EventBus eventBus = EventBus.getDefault();
+    private static final EventBus eventBus = EventBus.builder().addIndex(new AccessibleSubscriberIndex()).build();
 
     public static EventBus getEventBus() {
         return eventBus;
