@@ -45,7 +45,13 @@ public class ProgrammeTabsActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        BaseApplication.componentApplication().repositoryProgramme().loadForMenuItem(menuItem.id)
+        // These menu items have no programmes of their own: show those of the event's programme menu items.
+        BaseApplication.componentApplication().repositoryMenuItem().loadForEvent(menuItem.eventId)
+                .flattenAsObservable(items -> items)
+                .filter(item -> item.type == MenuType.programmes)
+                .concatMapSingle(item -> BaseApplication.componentApplication().repositoryProgramme().loadForMenuItem(item.id))
+                .flatMapIterable(programmes -> programmes)
+                .toList()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new DisposableSingleObserverAdapter<List<Programme>>() {
