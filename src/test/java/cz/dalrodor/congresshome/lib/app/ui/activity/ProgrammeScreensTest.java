@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.shadows.ShadowLooper.idleMainLooper;
 
 import android.content.Intent;
-import android.content.res.Resources;
 import android.view.*;
 import android.widget.*;
 import androidx.appcompat.app.AlertDialog;
@@ -22,18 +21,8 @@ import org.robolectric.annotation.*;
 import org.robolectric.shadows.*;
 
 /** J3-J5, J12, J13: programme from Home, search, sync, item detail, person. */
-@Config(shadows = ProgrammeScreensTest.ToastView.class, qualifiers = "h2000dp")
+@Config(qualifiers = "h2000dp")
 public class ProgrammeScreensTest extends AppTestSupport {
-
-    /** Toasts with a view, as at targetSdk 29. */
-    @Implements(Toast.class)
-    public static class ToastView extends ShadowToast {
-        @Implementation
-        protected View getView() {
-            if (super.getView() == null) setView(View.inflate(RuntimeEnvironment.getApplication(), Resources.getSystem().getIdentifier("transient_notification", "layout", "android"), null));
-            return super.getView();
-        }
-    }
 
     @After
     public void reset() {
