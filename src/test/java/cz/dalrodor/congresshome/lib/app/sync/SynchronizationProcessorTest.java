@@ -13,10 +13,12 @@ public class SynchronizationProcessorTest extends AppTestSupport {
     syncNow();
     BaseApplication.componentApplication().repositoryProgrammeItem().updateFavorite(301L, true).blockingAwait();
     BaseApplication.componentApplication().repositoryProgrammeItem().updateNote(305L, "mine").blockingAwait();
+    long before = System.currentTimeMillis();
     syncNow();
 
-    assertEquals("1", q("SELECT favorite FROM ProgrammeItem WHERE id = 301"));
-    assertEquals("mine", q("SELECT note FROM ProgrammeItem WHERE id = 305"));
+    assertTrue(BaseApplication.componentApplication().repositoryEvent().load("congress").blockingGet().dateSync.getTime() >= before);
+    assertTrue(BaseApplication.componentApplication().repositoryProgrammeItem().load(301L).blockingGet().favorite);
+    assertEquals("mine", BaseApplication.componentApplication().repositoryProgrammeItem().load(305L).blockingGet().note);
     String rows = q("SELECT group_concat('(SELECT COUNT(*) FROM ' || name || ')', '+') FROM sqlite_master WHERE name GLOB '[A-Z]*' AND name != 'Event'");
     assertEquals(q("SELECT " + rows), q("SELECT loaderTotalCount FROM Event"));
   }

@@ -25,7 +25,7 @@ public class SynchronizeAllWorkerTest extends AppTestSupport {
 
   @Test
   public void recentSyncIsSkipped() {
-    a.componentApplication().database().getOpenHelper().getWritableDatabase().execSQL("UPDATE Event SET dateSync = " + (System.currentTimeMillis() - 7_200_000));
+    a.componentApplication().database().getOpenHelper().getWritableDatabase().execSQL("UPDATE Event SET dateSync = ?", new Object[] {System.currentTimeMillis() - 7_200_000});
     a.getSharedPreferences().edit().putString(a.getString(R.string.pref_key_synchronization_all_frequency), "86400").commit();
     server.stop();
     assertEquals(ListenableWorker.Result.success(), TestListenableWorkerBuilder.from(a, SynchronizeAllWorker.class).build().createWork().blockingGet());
