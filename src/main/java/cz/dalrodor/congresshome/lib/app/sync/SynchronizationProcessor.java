@@ -68,9 +68,14 @@ public class SynchronizationProcessor {
 
     /** Full synchronization ("autosync_all"): emits the updated root event, then completes. */
     public Observable<Event> syncAllNow() {
+        return syncAll(SynchronizeAllWorker.syncCodeAll);
+    }
+
+    /** Full synchronization whose progress is reported under the given sync code. */
+    public Observable<Event> syncAll(String syncCode) {
         return Observable.<Event>create(emitter -> {
             try {
-                Document document = synchronize(SynchronizeAllWorker.syncCodeAll);
+                Document document = synchronize(syncCode);
                 for (MenuItem menuItem : document.menuItems) {
                     List<Programme> programmes = new ArrayList<>();
                     for (Programme programme : document.programmes) {

@@ -110,9 +110,9 @@ public abstract class BaseActivity extends AppCompatActivity {
         return SynchronizeAllWorker.syncCodeAll;
     }
 
-    /** The toolbar's sync action: by default a full synchronization. */
+    /** The toolbar's sync action: by default a full synchronization under {@link #getSyncCode()}. */
     public View.OnClickListener getSyncClickListener() {
-        return view -> synchronizationProcessor.syncAllNow().safeSubscribe(new ObserverAdapter<Event>());
+        return view -> synchronizationProcessor.syncAll(getSyncCode()).safeSubscribe(new ObserverAdapter<Event>());
     }
 
     public TabLayout getTabLayout() {

@@ -13,16 +13,21 @@ import androidx.fragment.app.DialogFragment;
 import com.google.android.gms.maps.model.LatLngBounds;
 
 import cz.dalrodor.congresshome.lib.app.AppTestSupport;
+import cz.dalrodor.congresshome.lib.app.BaseApplication;
 import cz.dalrodor.congresshome.lib.app.R;
+import cz.dalrodor.congresshome.lib.app.busevent.LoadCount;
 
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.greenrobot.eventbus.Subscribe;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J6: the map of the "Map" menu item (Venues: two of three items have coordinates; Hotels: one). */
+/** J6: the map of the "Map" menu item, synchronized under its own code (Venues: two of three items have coordinates; Hotels: one). */
 public class MapsActivityTest extends AppTestSupport {
 
     private static final String[] LOCATION = {"android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION"};
@@ -49,6 +54,16 @@ public class MapsActivityTest extends AppTestSupport {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Records the sync codes of the progress on the bus. */
+    public static class SyncCodes {
+        final List<String> codes = new CopyOnWriteArrayList<>();
+
+        @Subscribe
+        public void onLoadCount(LoadCount count) {
+            codes.add(count.getSyncCode());
+        }
+    }
+
     /** Markers fitted by the camera, category and map type dialogs, a tapped marker's sheet. */
     @Test
     public void mapShowsCategoryMarkersAndOpensTheTappedItem() throws Exception {
@@ -73,6 +88,12 @@ public class MapsActivityTest extends AppTestSupport {
         List<?> f = a.getSupportFragmentManager().getFragments();
         TextView caption = ((DialogFragment) f.get(f.size() - 1)).getDialog().findViewById(R.id.caption);
         assertEquals("Hotel Vltava", caption.getText().toString());
+
+        SyncCodes sync = new SyncCodes();
+        BaseApplication.getEventBus().register(sync);
+        shadowOf(a).clickMenuItem(R.id.action_sync);
+        idleUntil(() -> sync.codes.contains("syncListCategories"));
+        BaseApplication.getEventBus().unregister(sync);
     }
 
     /** Location refused: the map still comes up; the item with blank coordinates gets no marker. */
