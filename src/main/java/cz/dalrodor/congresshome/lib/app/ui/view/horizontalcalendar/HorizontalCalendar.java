@@ -58,11 +58,6 @@ public class HorizontalCalendar {
         if (calendarListener != null) calendarListener.onDateSelected(adapter.getDays().get(position), position);
     }
 
-    public Calendar getSelectedDate() {
-        int position = adapter.getSelectedPosition();
-        return position < 0 ? null : adapter.getDays().get(position);
-    }
-
     public HorizontalCalendarView getCalendarView() {
         return calendarView;
     }
