@@ -12,6 +12,7 @@ import androidx.work.Configuration;
 
 import cz.dalrodor.congresshome.lib.app.di.AppComponent;
 import cz.dalrodor.congresshome.lib.app.di.DaggerAppComponent;
+import cz.dalrodor.congresshome.lib.app.receiver.ProgrammeNotificationReceiver;
 import cz.dalrodor.congresshome.lib.app.utils.DatabaseUtils;
 import cz.dalrodor.congresshome.lib.app.utils.support.DatabaseFetchListenerAdapter;
 import cz.dalrodor.congresshome.lib.app.utils.support.ExceptionHandler;
@@ -45,6 +46,7 @@ public class BaseApplication extends GeneralApplication implements HasSupportFra
         super.onCreate();
         application = this;
         Thread.setDefaultUncaughtExceptionHandler(new ExceptionHandler(this));
+        ProgrammeNotificationReceiver.createChannel(this);
 
         liveDataHolder = new LiveDataHolder();
         componentApplication = DaggerAppComponent.builder().application(this).build();

@@ -45,6 +45,8 @@ public abstract class AppTestSupport {
 
     @After
     public void stopServerAndWorkManager() throws Exception {
+        // The event bus is static: its main-thread poster waits for a message that a looper reset would drop.
+        shadowOf(Looper.getMainLooper()).idle();
         server.stop();
         resetWorkManager();
     }
@@ -56,9 +58,12 @@ public abstract class AppTestSupport {
 
     public static final int PORT = 18765;
 
+    /** The folder that the stub server serves. */
+    public static Path data;
+
     /** Starts the stub server on a copy of stubs/data whose first programme day is today. */
     public static StubApiServer startServer() throws Exception {
-        Path dir = Files.createTempDirectory("stubdata");
+        Path dir = data = Files.createTempDirectory("stubdata");
         Files.createDirectories(dir.resolve("events"));
         Files.createDirectories(dir.resolve("files"));
         try (java.util.stream.Stream<Path> files = Files.list(Paths.get("stubs/data/files"))) {

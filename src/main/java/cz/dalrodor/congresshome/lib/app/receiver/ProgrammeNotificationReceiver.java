@@ -21,15 +21,20 @@ import cz.dalrodor.congresshome.lib.app.ui.activity.HomeActivity;
 /** Shows the reminder of a favourite programme item (extras "title" and "id"). */
 public class ProgrammeNotificationReceiver extends BroadcastReceiver {
 
-    @Override
-    public void onReceive(Context context, Intent intent) {
+    /** Creates the reminders' channel (Android O and later) and returns its id. */
+    public static String createChannel(Context context) {
         String channelId = context.getString(R.string.channel_id_messaging);
-        long id = intent.getLongExtra("id", 0);
-
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel channel = new NotificationChannel(channelId, context.getString(R.string.channel_name_messaging), NotificationManager.IMPORTANCE_DEFAULT);
             context.getSystemService(NotificationManager.class).createNotificationChannel(channel);
         }
+        return channelId;
+    }
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        String channelId = createChannel(context);
+        long id = intent.getLongExtra("id", 0);
 
         PendingIntent contentIntent = PendingIntent.getActivity(context, 0, new Intent(context, HomeActivity.class), PendingIntent.FLAG_UPDATE_CURRENT);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, channelId)

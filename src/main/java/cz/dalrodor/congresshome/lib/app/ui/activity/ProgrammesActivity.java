@@ -199,7 +199,7 @@ public class ProgrammesActivity extends BaseActivity implements IProgrammeSearch
                         horizontalCalendar.setCalendarListener(new HorizontalCalendarListener() {
                             @Override
                             public void onDateSelected(Calendar date, int position) {
-                                for (ProgrammeDay programmeDay : list) {
+                                for (ProgrammeDay programmeDay : liveProgrammeDays.getValue()) {
                                     if (date.getTime().getTime() == programmeDay.day.getTime()) {
                                         // With search criteria set, only halls matching the search
                                         // are loaded; otherwise all halls of the day are loaded.

@@ -133,7 +133,7 @@ public abstract class ProgrammeItemListBaseFragment extends Fragment {
             boolean noteShown = showNotes() && TextUtils.hasText(item.note);
             holder.note.setVisibility(noteShown ? View.VISIBLE : View.GONE);
             holder.note.setText(noteShown ? item.note : null);
-            holder.itemView.setOnClickListener(v -> startActivity(new Intent(v.getContext(), ProgrammeItemActivity.class).putExtra("programmeItem", item)));
+            holder.itemView.setOnClickListener(v -> startActivity(new Intent(v.getContext(), ProgrammeItemActivity.class).putExtra("programmeItem", item).putExtra("programmeHall", programmeHall)));
         }
 
         private String format(Date date) {

@@ -1,8 +1,10 @@
 package cz.dalrodor.congresshome.lib.app.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.NotificationManager;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
@@ -27,6 +29,7 @@ public class LoadActivityTest extends AppTestSupport {
         assertTrue(activity.isFinishing());
         assertEquals(2L, (long) BaseApplication.componentApplication().repositoryIntro().countForEvent(1L).blockingGet());
         assertEquals(Color.parseColor("#1565C0"), BaseApplication.getApplication().getPrimaryColor());
+        assertNotNull(activity.getSystemService(NotificationManager.class).getNotificationChannel(activity.getString(R.string.channel_id_messaging)));
     }
 
     @Test

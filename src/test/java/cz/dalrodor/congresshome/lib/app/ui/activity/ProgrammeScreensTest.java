@@ -15,6 +15,7 @@ import cz.dalrodor.congresshome.lib.db.model.entity.*;
 import io.reactivex.Completable;
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.Schedulers;
+import java.nio.file.*;
 import org.junit.*;
 import org.robolectric.*;
 import org.robolectric.annotation.*;
@@ -85,7 +86,9 @@ public class ProgrammeScreensTest extends AppTestSupport {
         idleUntil(() -> screenText(a).contains("Transport and mobility"));
         assertFalse(screenText(a).contains("Opening ceremony"));
         tap(a.viewPager, "Energy in buildings");
-        assertEquals(306L, (long) ((ProgrammeItem) next().getIntent().getSerializableExtra("programmeItem")).id);
+        ProgrammeItemActivity i = next();
+        assertEquals(306L, (long) ((ProgrammeItem) i.getIntent().getSerializableExtra("programmeItem")).id);
+        assertEquals("Hall A", i.hallTextView.getText().toString());
     }
 
     /** Search leaves one day and hall, 1 on the icon; reset restores; back closes the drawer. */
@@ -111,12 +114,17 @@ public class ProgrammeScreensTest extends AppTestSupport {
         assertFalse(a.isFinishing());
     }
 
-    /** The sync action ends in the finished toast. */
+    /** The sync action ends in the finished toast; a day it adds opens with its hall. */
     @Test
     public void syncEndsInToast() throws Exception {
         ProgrammesActivity a = open();
+        Path json = data.resolve("events/congress.json");
+        Files.write(json, new String(Files.readAllBytes(json), "UTF-8").replace("{\"id\":102,", "{\"id\":106,\"day\":\"2027-03-09\",\"halls\":[{\"id\":211,\"caption\":\"Hall C\",\"items\":[]}]},{\"id\":102,").getBytes("UTF-8"));
         shadowOf(a).clickMenuItem(R.id.action_sync);
         idleUntil(() -> a.getString(R.string.toast_synchronization_finished).equals(ShadowToast.getTextOfLatestToast()));
+        idleUntil(() -> a.horizontalCalendarView.getAdapter().getItemCount() == 4);
+        a.horizontalCalendarView.findViewHolderForAdapterPosition(1).itemView.performClick();
+        idleUntil(() -> tabs(a).equals("Hall C;"));
     }
 
     /** The abstract shows as HTML; favourite and note outlive a sync. */
