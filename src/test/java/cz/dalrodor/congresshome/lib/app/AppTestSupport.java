@@ -16,8 +16,11 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.function.BooleanSupplier;
 
+import cz.dalrodor.congresshome.lib.core.di.GeneralApplication;
 import cz.dalrodor.congresshome.lib.db.model.entity.Event;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.HandlerPoster;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -40,13 +43,18 @@ public abstract class AppTestSupport {
     @Before
     public void startServerAndWorkManager() throws Exception {
         resetWorkManager();
+        // The event bus is static: its main-thread poster may still wait for a message that the
+        // last test's looper reset dropped, and would then deliver nothing on the main thread.
+        Field poster = EventBus.class.getDeclaredField("mainThreadPoster");
+        poster.setAccessible(true);
+        Field active = HandlerPoster.class.getDeclaredField("handlerActive");
+        active.setAccessible(true);
+        active.set(poster.get(GeneralApplication.getEventBus()), false);
         server = startServer();
     }
 
     @After
     public void stopServerAndWorkManager() throws Exception {
-        // The event bus is static: its main-thread poster waits for a message that a looper reset would drop.
-        shadowOf(Looper.getMainLooper()).idle();
         server.stop();
         resetWorkManager();
     }
