@@ -217,17 +217,15 @@ public class LoadActivity extends BaseActivity {
                                         // Only counts tagged with the full-sync code move this
                                         // bar; other synchronizations share the bus.
                                         if ("autosync_all".equals(count.getSyncCode())) {
-                                            // A negative count means the total is unknown, so the
-                                            // bar turns indeterminate instead of adding to it.
-                                            if (count.getCount() >= 0) {
+                                            // A negative count, or no expected total (as before the
+                                            // first sync), turns the bar indeterminate instead.
+                                            if (count.getCount() >= 0 && total > 0) {
                                                 actual += count.getCount();
                                                 progressBarLoad.setIndeterminate(false);
                                                 progressBarLoad.setMax(total);
                                                 progressBarLoad.setProgress(actual);
                                                 // Percent is actual / total * 100, cut to an int: 37
-                                                // of 120 gives 30. With total 0 the float division
-                                                // yields Infinity or NaN, and intValue turns that
-                                                // into Integer.MAX_VALUE or 0.
+                                                // of 120 gives 30.
                                                 textPercent.setText(getString(R.string.text_percent, Float.valueOf((actual * 1.0f / total * 100.0f)).intValue()));
                                             } else {
                                                 progressBarLoad.setIndeterminate(true);

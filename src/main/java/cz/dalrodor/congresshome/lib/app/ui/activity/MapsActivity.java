@@ -208,9 +208,8 @@ public class MapsActivity extends BaseActivity implements OnMapReadyCallback, Go
                                 // the zoom set above, and builder.build() would throw with no
                                 // points.
                                 if(geoPointsCount > 1) {
-                                    // 70 px is converted to dp and used as the padding around the
-                                    // bounds.
-                                    CameraUpdate cu = CameraUpdateFactory.newLatLngBounds(builder.build(), DisplayUtils.px2dip(MapsActivity.this, 70));
+                                    // 70 px of padding around the bounds.
+                                    CameraUpdate cu = CameraUpdateFactory.newLatLngBounds(builder.build(), 70);
                                     map.animateCamera(cu);
                                 }
                             }

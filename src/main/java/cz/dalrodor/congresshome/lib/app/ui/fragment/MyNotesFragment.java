@@ -79,6 +79,8 @@ public class MyNotesFragment extends GeneralFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View root = super.onCreateView(inflater, container, savedInstanceState);
+        // A new view gets its own calendar; the old one stays bound to the destroyed view.
+        horizontalCalendar = null;
 
         // Empty placeholder adapter until the days arrive.
         horizontalCalendarView.setAdapter(new DaysAdapter(null, Collections.emptyList(), null, null));
@@ -170,7 +172,7 @@ public class MyNotesFragment extends GeneralFragment {
                     horizontalCalendar.setCalendarListener(new HorizontalCalendarListener() {
                         @Override
                         public void onDateSelected(Calendar selectedDate, int position) {
-                            for (ProgrammeDay day : programmeDays) {
+                            for (ProgrammeDay day : liveProgrammeDays.getValue()) {
                                 // The first day with the same timestamp loads its halls and the
                                 // loop stops. If no day matches, nothing loads.
                                 if (selectedDate.getTime().getTime() == day.day.getTime()) {

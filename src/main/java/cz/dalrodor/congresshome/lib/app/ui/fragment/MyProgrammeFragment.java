@@ -87,6 +87,8 @@ public class MyProgrammeFragment extends GeneralFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final View view = super.onCreateView(inflater, container, savedInstanceState);
+        // A new view gets its own calendar; the old one stays bound to the destroyed view.
+        horizontalCalendar = null;
 
         // The calendar view gets an empty days adapter and a layout manager here, so it has
         // something to lay out before the programme days arrive and the real calendar is built.
@@ -172,7 +174,7 @@ public class MyProgrammeFragment extends GeneralFragment {
                         days.add(day);
                     }
 
-                    // The calendar is built only once. Later day lists reuse it, replacing its
+                    // The calendar is built once per view. Later day lists reuse it, replacing its
                     // days and its selection in place.
                     if(horizontalCalendar != null) {
                         horizontalCalendar.setDays(days);
@@ -204,7 +206,7 @@ public class MyProgrammeFragment extends GeneralFragment {
                                 // The selected date is mapped back to its day by exact millisecond
                                 // equality. Only the first match loads halls, and a date with no
                                 // match loads nothing.
-                                for (ProgrammeDay programmeDay: programmeDays) {
+                                for (ProgrammeDay programmeDay: liveProgrammeDays.getValue()) {
 
                                     if(date.getTime().getTime() == programmeDay.day.getTime()) {
 

@@ -16,6 +16,7 @@ import com.google.android.material.tabs.TabLayout;
 
 import cz.dalrodor.congresshome.lib.app.BaseApplication;
 import cz.dalrodor.congresshome.lib.app.R;
+import cz.dalrodor.congresshome.lib.app.R2;
 import cz.dalrodor.congresshome.lib.app.adapter.TabViewPagerAdapter;
 import cz.dalrodor.congresshome.lib.app.bean.ProgrammeDayWithHalls;
 import cz.dalrodor.congresshome.lib.app.ui.list.personitem.detail.PersonProgrammeItemListFragment;
@@ -47,13 +48,13 @@ import java.util.List;
  */
 public class PersonProgrammeFragment extends GeneralFragment {
 
-    @BindView(R.id.calendar_view)
+    @BindView(R2.id.calendar_view)
     HorizontalCalendarView horizontalCalendarView;
-    @BindView(R.id.viewPager)
+    @BindView(R2.id.viewPager)
     ViewPager viewPager;
-    @BindView(R.id.tabs)
+    @BindView(R2.id.tabs)
     TabLayout tabLayout;
-    @BindView(R.id.tabsParent)
+    @BindView(R2.id.tabsParent)
     AppBarLayout tabLayoutParent;
 
     Person person;
@@ -83,6 +84,8 @@ public class PersonProgrammeFragment extends GeneralFragment {
     @Override
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
         final View view = super.onCreateView(inflater, container, savedInstanceState);
+        // A new view gets its own calendar; the old one stays bound to the destroyed view.
+        horizontalCalendar = null;
 
         // Starts with an empty days adapter; the real days are supplied later through the
         // HorizontalCalendar.
@@ -96,14 +99,14 @@ public class PersonProgrammeFragment extends GeneralFragment {
 
         // Re-tints the calendar and tab bar each time the event live data changes, so colours
         // follow the current event.
-        BaseApplication.liveDataHolder().getEventLiveData().observe(this, event -> {
+        BaseApplication.liveDataHolder().getEventLiveData().observe(getViewLifecycleOwner(), event -> {
             horizontalCalendarView.setBackgroundColor(BaseApplication.getApplication().getPrimaryColor());
             tabLayoutParent.setBackgroundColor(BaseApplication.getApplication().getPrimaryDarkColor());
         });
 
         // Each hall becomes one tab. The fragments list and the models list are filled in the same
         // order, so index i in both refers to the same hall.
-        liveProgrammeHalls.observe(this, selectedDay -> {
+        liveProgrammeHalls.observe(getViewLifecycleOwner(), selectedDay -> {
             final List<Fragment> fragments = new ArrayList<>();
             final List<IForViewPagerAdapter> models = new ArrayList<>();
 
@@ -117,7 +120,7 @@ public class PersonProgrammeFragment extends GeneralFragment {
             tabLayout.setScrollX(0);
         });
 
-        liveProgrammeDays.observe(this, programmeDays -> {
+        liveProgrammeDays.observe(getViewLifecycleOwner(), programmeDays -> {
             if (!programmeDays.isEmpty()) {
                 // At most 5 day cells fit on screen; with 3 days, 3 cells are shown.
                 int programmeDaysVisibleOnScreen = 5;
@@ -153,7 +156,7 @@ public class PersonProgrammeFragment extends GeneralFragment {
                     days.add(calendar);
                 }
 
-                // The calendar is built only once. Later day lists reuse it, and the visible cell
+                // The calendar is built once per view. Later day lists reuse it, and the visible cell
                 // count is set only here at first build.
                 if (horizontalCalendar != null) {
                     horizontalCalendar.setDays(days);
@@ -181,7 +184,7 @@ public class PersonProgrammeFragment extends GeneralFragment {
                         public void onDateSelected(Calendar date, int position) {
                             // Finds the day for the selected date by exact timestamp, then loads
                             // that person's halls for it on the IO scheduler.
-                            for (final ProgrammeDay item : programmeDays) {
+                            for (final ProgrammeDay item : liveProgrammeDays.getValue()) {
                                 if (date.getTime().getTime() == item.day.getTime()) {
                                     BaseApplication.componentApplication().repositoryProgrammeHall()
                                             .loadForPerson(person.id, item.id)
@@ -207,7 +210,7 @@ public class PersonProgrammeFragment extends GeneralFragment {
         });
 
         // A null programme loads nothing.
-        liveProgramme.observe(this, programme -> {
+        liveProgramme.observe(getViewLifecycleOwner(), programme -> {
             if (programme != null) {
                 BaseApplication.componentApplication().repositoryProgrammeDay()
                         .loadForPerson(person.id, programme.id)

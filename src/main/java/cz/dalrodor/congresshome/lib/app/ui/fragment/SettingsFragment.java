@@ -1,5 +1,6 @@
 package cz.dalrodor.congresshome.lib.app.ui.fragment;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -57,8 +58,15 @@ public class SettingsFragment extends PreferenceFragmentCompat implements HasSup
         return androidInjector;
     }
 
+    /** Used by the framework when it re-creates the fragment. */
+    public SettingsFragment() {
+    }
+
     public SettingsFragment(int preferencesId) {
         this.preferencesId = preferencesId;
+        Bundle arguments = new Bundle();
+        arguments.putInt("preferencesId", preferencesId);
+        setArguments(arguments);
     }
 
     @Override
@@ -99,7 +107,9 @@ public class SettingsFragment extends PreferenceFragmentCompat implements HasSup
             DatabaseUtils.onLoadRootEvent(new DatabaseFetchListenerAdapter<Event>() {
                 @Override
                 public void onFetch(Event item) {
-                    getActivity().runOnUiThread(new Runnable() {
+                    // A fragment detached meanwhile has no activity and no summary to show.
+                    final Activity activity = getActivity();
+                    if (activity != null) activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             preferenceLastUpdate.setSummary(dateFormat.format(item.dateSync));
@@ -112,6 +122,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements HasSup
 
     @Override
     public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
+        preferencesId = getArguments().getInt("preferencesId");
         addPreferencesFromResource(preferencesId);
 
         Preference preferenceInformationApp = findPreference(getString(R.string.pref_key_information_app));

@@ -40,13 +40,20 @@ public class WebClient extends WebViewClient {
     builder.setPositiveButton(R.string.button_confirm, new DialogInterface.OnClickListener() {
       @Override
       public void onClick(DialogInterface dialog, int which) {
-        handler.proceed();
+        handler.cancel();
       }
     });
     //noinspection AlertDialogBuilderUsage
     builder.setNegativeButton(R.string.button_cancel, new DialogInterface.OnClickListener() {
       @Override
       public void onClick(DialogInterface dialog, int which) {
+        handler.cancel();
+      }
+    });
+    // Back or a touch outside cancels the load too, so it never stays pending.
+    builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+      @Override
+      public void onCancel(DialogInterface dialog) {
         handler.cancel();
       }
     });

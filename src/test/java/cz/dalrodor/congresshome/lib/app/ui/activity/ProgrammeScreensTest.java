@@ -10,6 +10,8 @@ import android.view.*;
 import android.widget.*;
 import androidx.appcompat.app.AlertDialog;
 import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.fragment.app.*;
+import cz.dalrodor.congresshome.lib.app.ui.view.horizontalcalendar.HorizontalCalendarView;
 import cz.dalrodor.congresshome.lib.app.*;
 import cz.dalrodor.congresshome.lib.db.model.entity.*;
 import io.reactivex.Completable;
@@ -155,6 +157,12 @@ public class ProgrammeScreensTest extends AppTestSupport {
         assertTrue(s.matches("(?s).*Jana Nováková leads.*University\nInstitute.*Opening.*"));
         assertFalse(s.matches("(?s).*(Panel|Poster).*"));
         assertEquals(View.VISIBLE, a.findViewById(R.id.line_separator_resources).getVisibility());
+        // The programme's view made anew, as a pager that dropped it does, shows the person's three days.
+        FragmentManager fm = a.getSupportFragmentManager();
+        Fragment f = fm.getFragments().get(1);
+        fm.beginTransaction().detach(f).commitNow();
+        fm.beginTransaction().attach(f).commitNow();
+        idleUntil(() -> ((HorizontalCalendarView) f.getView().findViewById(R.id.calendar_view)).getAdapter().getItemCount() == 3);
     }
 
     /** No description, institutes, resources: their blocks hidden. */

@@ -10,6 +10,7 @@ import cz.dalrodor.congresshome.lib.app.AppTestSupport;
 import cz.dalrodor.congresshome.lib.app.BaseApplication;
 import cz.dalrodor.congresshome.lib.app.R;
 import cz.dalrodor.congresshome.lib.app.adapter.SortableTabViewPagerAdapter;
+import cz.dalrodor.congresshome.lib.app.ui.view.horizontalcalendar.HorizontalCalendarView;
 import cz.dalrodor.congresshome.lib.db.repository.ProgrammeItemRepository;
 
 import org.junit.Test;
@@ -40,6 +41,8 @@ public class ProgrammeTabsActivityTest extends AppTestSupport {
         String text = open(1, "Poster session");
         assertTrue(text.contains("Opening ceremony"));
         assertFalse(text.contains("Keynote"));
+        BaseApplication.componentApplication().repositoryProgrammeItem().updateFavorite(307L, true).blockingAwait();
+        reopenedViewOpensAnAddedDay("Young researchers");
     }
 
     /** J10: my notes list the noted item only, with its note. */
@@ -48,6 +51,22 @@ public class ProgrammeTabsActivityTest extends AppTestSupport {
         String text = open(2, "Trams?");
         assertTrue(text.contains("Keynote: Cities of tomorrow"));
         assertFalse(text.contains("Opening ceremony"));
+        BaseApplication.componentApplication().repositoryProgrammeItem().updateNote(305L, "Bikes?").blockingAwait();
+        reopenedViewOpensAnAddedDay("Bikes?");
+    }
+
+    /** The fragment's view made anew, as a pager that dropped it does: its calendar opens a day added meanwhile. */
+    private void reopenedViewOpensAnAddedDay(String awaited) {
+        FragmentManager fm = a.getSupportFragmentManager();
+        Fragment f = fm.getFragments().get(0);
+        fm.beginTransaction().detach(f).commitNow();
+        fm.beginTransaction().attach(f).commitNow();
+        HorizontalCalendarView calendar = f.getView().findViewById(R.id.calendar_view);
+        idleUntil(() -> calendar.getAdapter().getItemCount() == 2);
+        calendar.scrollToPosition(1);
+        idleUntil(() -> calendar.findViewHolderForAdapterPosition(1) != null);
+        calendar.findViewHolderForAdapterPosition(1).itemView.performClick();
+        idleUntil(() -> screenText(a).contains(awaited));
     }
 
     /** J11: today's halls and items; a reload of the view (pager state not saved) keeps the picked hall. */

@@ -16,7 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.*;
 
-/** J14: a crash is recorded, reopens Home 0.5 s later, exits with 2. J15: an SSL error asks Confirm or Cancel. */
+/** J14: a crash is recorded, reopens Home 0.5 s later, exits with 2. J15: an SSL error is shown and the page never loads. */
 public class SupportTest extends AppTestSupport {
 
   @Test
@@ -52,16 +52,23 @@ public class SupportTest extends AppTestSupport {
   }
 
   @Test
-  public void sslErrorAsksConfirmOrCancel() {
+  public void sslErrorCancelsTheLoad() {
     WebView web = Robolectric.buildActivity(IntroActivity.class).setup().get().findViewById(R.id.web_view);
-    assertTrue(answer(web, AlertDialog.BUTTON_POSITIVE).wasProceedCalled());
+    ShadowSslErrorHandler confirmed = answer(web, AlertDialog.BUTTON_POSITIVE);
+    assertTrue(confirmed.wasCancelCalled() && !confirmed.wasProceedCalled());
     assertTrue(answer(web, AlertDialog.BUTTON_NEGATIVE).wasCancelCalled());
+    assertTrue(answer(web, 0).wasCancelCalled());
   }
 
   private static ShadowSslErrorHandler answer(WebView web, int button) {
     SslErrorHandler handler = Shadow.newInstanceOf(SslErrorHandler.class);
     shadowOf(web).getWebViewClient().onReceivedSslError(web, handler, null);
-    ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
+    AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+    if (button == 0) {
+      dialog.onBackPressed();
+    } else {
+      dialog.getButton(button).performClick();
+    }
     ShadowLooper.idleMainLooper();
     return shadowOf(handler);
   }
