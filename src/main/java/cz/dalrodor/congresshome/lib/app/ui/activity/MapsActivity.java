@@ -37,7 +37,6 @@ import cz.dalrodor.congresshome.lib.app.ui.BaseActivity;
 import cz.dalrodor.congresshome.lib.app.ui.bottomsheet.BottomSheetListItemFragment;
 import cz.dalrodor.congresshome.lib.app.utils.DatabaseUtils;
 import cz.dalrodor.congresshome.lib.app.utils.DialogUtils;
-import cz.dalrodor.congresshome.lib.app.utils.DisplayUtils;
 import cz.dalrodor.congresshome.lib.app.utils.UiUtils;
 import cz.dalrodor.congresshome.lib.app.utils.support.BundleBuilder;
 import cz.dalrodor.congresshome.lib.app.utils.support.DatabaseFetchListenerAdapter;
