@@ -16,6 +16,7 @@ import com.google.android.material.tabs.TabLayout;
 
 import cz.dalrodor.congresshome.lib.app.BaseApplication;
 import cz.dalrodor.congresshome.lib.app.R;
+import cz.dalrodor.congresshome.lib.app.R2;
 import cz.dalrodor.congresshome.lib.app.adapter.SortableTabViewPagerAdapter;
 import cz.dalrodor.congresshome.lib.app.adapter.support.FragmentHolder;
 import cz.dalrodor.congresshome.lib.app.ui.list.liveprogramme.LiveProgrammeItemListFragment;
@@ -44,11 +45,11 @@ public class LiveProgrammeHallsFragment extends GeneralFragment {
     Programme programme;
 
     //-----ui------------------------------------------------------------------
-    @BindView(2131427815)
+    @BindView(R2.id.tab_layout)
     TabLayout tabLayout;
-    @BindView(2131427816)
+    @BindView(R2.id.tab_layout_parent)
     AppBarLayout tabLayoutParent;
-    @BindView(2131427938)
+    @BindView(R2.id.viewPager)
     ViewPager viewPager;
     SortableTabViewPagerAdapter adapter;
 

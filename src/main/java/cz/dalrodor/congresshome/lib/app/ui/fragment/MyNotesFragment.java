@@ -17,6 +17,7 @@ import com.google.android.material.tabs.TabLayout;
 
 import cz.dalrodor.congresshome.lib.app.BaseApplication;
 import cz.dalrodor.congresshome.lib.app.R;
+import cz.dalrodor.congresshome.lib.app.R2;
 import cz.dalrodor.congresshome.lib.app.adapter.TabViewPagerAdapter;
 import cz.dalrodor.congresshome.lib.app.bean.ProgrammeDayWithHalls;
 import cz.dalrodor.congresshome.lib.app.ui.list.mynotes.MyNotesListFragment;
@@ -51,13 +52,13 @@ public class MyNotesFragment extends GeneralFragment {
     TabViewPagerAdapter adapter;
     Programme programme;
     //-----ui------------------------------------------------------------------
-    @BindView(2131427423)
+    @BindView(R2.id.calendar_view)
     HorizontalCalendarView horizontalCalendarView;
-    @BindView(2131427815)
+    @BindView(R2.id.tab_layout)
     TabLayout tabLayout;
-    @BindView(2131427816)
+    @BindView(R2.id.tab_layout_parent)
     AppBarLayout tabLayoutParent;
-    @BindView(2131427938)
+    @BindView(R2.id.viewPager)
     ViewPager viewPager;
     //-----live data-----------------------------------------------------------
     private final MutableLiveData<Programme> liveProgramme = new MutableLiveData<>();
