@@ -189,15 +189,15 @@ public class MapsActivity extends BaseActivity implements OnMapReadyCallback, Go
                                             // single point that is the final view.
                                             map.animateCamera(CameraUpdateFactory.newLatLngZoom(position, 15));
 
-                                            Marker marker2 = map.addMarker(new MarkerOptions()
+                                            Marker itemMarker = map.addMarker(new MarkerOptions()
                                                     .title(listItem.caption)
                                                     .icon(marker)
                                                     .position(position));
                                             // The list item is stored on the marker so
                                             // onMarkerClick can open its details.
-                                            marker2.setTag(listItem);
+                                            itemMarker.setTag(listItem);
 
-                                            builder.include(marker2.getPosition());
+                                            builder.include(itemMarker.getPosition());
                                             geoPointsCount++;
                                         }
                                     }

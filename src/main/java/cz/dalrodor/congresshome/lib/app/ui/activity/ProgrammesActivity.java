@@ -143,9 +143,9 @@ public class ProgrammesActivity extends BaseActivity implements IProgrammeSearch
                 if (!list.isEmpty()) {
                     // Visible date count is min(5, days). For example, 3 days show 3 cells and 8
                     // days show 5. It only applies when the calendar is first built.
-                    int i = 5;
-                    if (list.size() < i) {
-                        i = list.size();
+                    int numberOfVisibleDays = 5;
+                    if (list.size() < numberOfVisibleDays) {
+                        numberOfVisibleDays = list.size();
                     }
                     Calendar selectedDate = null;
                     // Today at local midnight. HOUR_OF_DAY is set after HOUR, so it decides the
@@ -185,7 +185,7 @@ public class ProgrammesActivity extends BaseActivity implements IProgrammeSearch
                                 .days(dates)
                                 .defaultSelectedDate(selectedDate)
                                 .mode(HorizontalCalendar.Mode.DAYS)
-                                .datesNumberOnScreen(i)
+                                .datesNumberOnScreen(numberOfVisibleDays)
                                 .configure()
                                 .formatTopText("dd")
                                 .sizeTopText(24)

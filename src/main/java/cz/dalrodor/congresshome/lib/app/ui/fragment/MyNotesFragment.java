@@ -142,9 +142,9 @@ public class MyNotesFragment extends GeneralFragment {
                         selectedDate.setTime(day.day);
                     }
                     // Each day gets its own Calendar, because the calendar keeps the list.
-                    Calendar now = Calendar.getInstance();
-                    now.setTime(day.day);
-                    days.add(now);
+                    Calendar calendar = Calendar.getInstance();
+                    calendar.setTime(day.day);
+                    days.add(calendar);
                 }
 
                 // On a reload the existing calendar gets the new days instead of a second one

@@ -146,13 +146,13 @@ public class MyProgrammeFragment extends GeneralFragment {
                     currentDay.set(Calendar.SECOND, 0);
                     currentDay.set(Calendar.MILLISECOND, 0);
 
-                    Calendar pom = null;
+                    Calendar selectedDate = null;
                     List<Calendar> days = new ArrayList<>();
                     // Cells shown at once are capped at 5, e.g. 3 days show 3 cells and 8 days
                     // show 5.
-                    int pocet = 5;
-                    if(programmeDays.size() < pocet) {
-                        pocet = programmeDays.size();
+                    int numberOfVisibleDays = 5;
+                    if(programmeDays.size() < numberOfVisibleDays) {
+                        numberOfVisibleDays = programmeDays.size();
                     }
 
                     // Preselect today if it is one of the programme days, otherwise the first day
@@ -160,13 +160,13 @@ public class MyProgrammeFragment extends GeneralFragment {
 
                         // The first day is the default selection and is replaced only by a day
                         // equal to today's midnight.
-                        if(pom == null) {
-                            pom = Calendar.getInstance();
-                            pom.setTime(programmeDay.day);
+                        if(selectedDate == null) {
+                            selectedDate = Calendar.getInstance();
+                            selectedDate.setTime(programmeDay.day);
                         }
 
                         if(currentDay.getTime().getTime() == programmeDay.day.getTime()) {
-                            pom.setTime(programmeDay.day);
+                            selectedDate.setTime(programmeDay.day);
                         }
                         Calendar day = Calendar.getInstance();
                         day.setTime(programmeDay.day);
@@ -178,7 +178,7 @@ public class MyProgrammeFragment extends GeneralFragment {
                     // days and its selection in place.
                     if(horizontalCalendar != null) {
                         horizontalCalendar.setDays(days);
-                        horizontalCalendar.selectDate(pom, true);
+                        horizontalCalendar.selectDate(selectedDate, true);
                         horizontalCalendar.getCalendarView().getAdapter().refreshCellWidth();
                         horizontalCalendar.refresh();
                     } else {
@@ -186,9 +186,9 @@ public class MyProgrammeFragment extends GeneralFragment {
                         // month name in the middle, full weekday name at the bottom.
                         horizontalCalendar = new HorizontalCalendar.Builder(view, R.id.calendar_view)
                                 .days(days)
-                                .defaultSelectedDate(pom)
+                                .defaultSelectedDate(selectedDate)
                                 .mode(HorizontalCalendar.Mode.DAYS)
-                                .datesNumberOnScreen(pocet)
+                                .datesNumberOnScreen(numberOfVisibleDays)
                                 .configure()
                                     .formatTopText("dd")
                                     .sizeTopText(24)
