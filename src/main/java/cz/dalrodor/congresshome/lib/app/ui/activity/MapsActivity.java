@@ -255,9 +255,6 @@ public class MapsActivity extends BaseActivity implements OnMapReadyCallback, Go
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
             case REQUEST_CODE_ASK_PERMISSIONS:
-                for (int index = 0; index < permissions.length; index++) {
-                    int grantResult = grantResults[index];
-                }
                 // The map is set up whatever the user answers; location features are gated later
                 // in onMapReady.
                 initMapFragment();

@@ -275,12 +275,11 @@ public class SettingsFragment extends PreferenceFragmentCompat implements HasSup
 
     private void bindListPreferences() {
         // interval pro notifikace programu
-        final ListPreference preferenceNotifyProgrammeInterval = (ListPreference) findPreference(getString(R.string.pref_key_notifications_programme_minutes_before));
+        final ListPreference preferenceNotifyProgrammeInterval = findPreference(getString(R.string.pref_key_notifications_programme_minutes_before));
         if (preferenceNotifyProgrammeInterval != null) {
             // The summary shows the label of the stored value, which is expected to be one of the
             // entry values.
             preferenceNotifyProgrammeInterval.setSummary(preferenceNotifyProgrammeInterval.getEntries()[preferenceNotifyProgrammeInterval.findIndexOfValue(preferenceNotifyProgrammeInterval.getValue())]);
-            preferenceNotifyProgrammeInterval.getValue();
             preferenceNotifyProgrammeInterval.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                 @Override
                 public boolean onPreferenceChange(Preference preference, Object newValue) {
@@ -294,7 +293,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements HasSup
         }
 
         // interval pro automatickou synchronizaci novinek
-        final ListPreference preferenceSyncNewsInterval = (ListPreference) findPreference(getString(R.string.pref_key_synchronization_news_frequency));
+        final ListPreference preferenceSyncNewsInterval = findPreference(getString(R.string.pref_key_synchronization_news_frequency));
         if (preferenceSyncNewsInterval != null) {
 
             // A missing or unknown stored value falls back to the first entry, and setValueIndex
@@ -317,7 +316,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements HasSup
         }
 
         // interval pro automatickou synchronizaci vsech dat
-        final ListPreference preferenceSyncAllInterval = (ListPreference) findPreference(getString(R.string.pref_key_synchronization_all_frequency));
+        final ListPreference preferenceSyncAllInterval = findPreference(getString(R.string.pref_key_synchronization_all_frequency));
         if (preferenceSyncAllInterval != null) {
 
             int indexOfValue = preferenceSyncAllInterval.findIndexOfValue(preferenceSyncAllInterval.getValue());
