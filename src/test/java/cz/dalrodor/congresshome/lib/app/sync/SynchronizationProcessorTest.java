@@ -5,7 +5,7 @@ import static org.junit.Assert.*;
 import cz.dalrodor.congresshome.lib.app.*;
 import org.junit.Test;
 
-/** J1: a resync keeps favourites and notes and counts the stored rows. */
+/** A resync keeps favourites and notes and counts the stored rows. */
 public class SynchronizationProcessorTest extends AppTestSupport {
 
   @Test

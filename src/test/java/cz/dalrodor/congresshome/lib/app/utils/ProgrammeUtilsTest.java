@@ -10,7 +10,7 @@ import cz.dalrodor.congresshome.lib.app.*;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlarmManager;
 
-/** J8: a minutes choice sets an alarm before the upcoming favourite, which shows a reminder. */
+/** A minutes choice sets an alarm before the upcoming favourite, which shows a reminder. */
 public class ProgrammeUtilsTest extends AppTestSupport {
 
     @Test

@@ -10,7 +10,7 @@ import android.widget.*;
 import cz.dalrodor.congresshome.lib.app.*;
 import org.junit.Test;
 
-/** J16: HTML text, links without underline; a coloured toast. */
+/** HTML text, links without underline; a coloured toast. */
 public class UiUtilsTest extends AppTestSupport {
 
   @Test

@@ -8,7 +8,7 @@ import cz.dalrodor.congresshome.lib.app.*;
 import cz.dalrodor.congresshome.lib.app.R;
 import org.junit.Test;
 
-/** J2: background sync, only when the last one is older than the set frequency. */
+/** Background sync, only when the last one is older than the set frequency. */
 public class SynchronizeAllWorkerTest extends AppTestSupport {
   BaseApplication a = BaseApplication.getApplication();
 

@@ -17,7 +17,7 @@ import cz.dalrodor.congresshome.lib.app.R;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** J1: the launcher synchronizes with progress, themes itself with the event, then opens the intro. */
+/** The launcher synchronizes with progress, themes itself with the event, then opens the intro. */
 public class LoadActivityTest extends AppTestSupport {
 
     @Test

@@ -27,7 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J6: the map of the "Map" menu item, synchronized under its own code (Venues: two of three items have coordinates; Hotels: one). */
+/** The map of the "Map" menu item, synchronized under its own code (Venues: two of three items have coordinates; Hotels: one). */
 public class MapsActivityTest extends AppTestSupport {
 
     private static final String[] LOCATION = {"android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION"};

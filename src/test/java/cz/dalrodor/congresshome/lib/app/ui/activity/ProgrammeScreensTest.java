@@ -23,7 +23,7 @@ import org.robolectric.*;
 import org.robolectric.annotation.*;
 import org.robolectric.shadows.*;
 
-/** J3-J5, J12, J13: programme from Home, search, sync, item detail, person. */
+/** Programme from Home, search, sync, item detail, person. */
 @Config(qualifiers = "h2000dp")
 public class ProgrammeScreensTest extends AppTestSupport {
 

@@ -16,7 +16,7 @@ import cz.dalrodor.congresshome.lib.db.repository.ProgrammeItemRepository;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** J9-J11 opened from Home, with items 301 and 304 (today) favourite and a note on 302. */
+/** My programme, my notes and live programme opened from Home, with items 301 and 304 (today) favourite and a note on 302. */
 public class ProgrammeTabsActivityTest extends AppTestSupport {
 
     private ProgrammeTabsActivity a;
@@ -35,7 +35,7 @@ public class ProgrammeTabsActivityTest extends AppTestSupport {
         return screenText(a);
     }
 
-    /** J9: my programme lists the favourites only. */
+    /** My programme lists the favourites only. */
     @Test
     public void myProgrammeShowsTheFavourites() throws Exception {
         String text = open(1, "Poster session");
@@ -45,7 +45,7 @@ public class ProgrammeTabsActivityTest extends AppTestSupport {
         reopenedViewOpensAnAddedDay("Young researchers");
     }
 
-    /** J10: my notes list the noted item only, with its note. */
+    /** My notes list the noted item only, with its note. */
     @Test
     public void myNotesShowTheNotedItem() throws Exception {
         String text = open(2, "Trams?");
@@ -69,7 +69,7 @@ public class ProgrammeTabsActivityTest extends AppTestSupport {
         idleUntil(() -> screenText(a).contains(awaited));
     }
 
-    /** J11: today's halls and items; a reload of the view (pager state not saved) keeps the picked hall. */
+    /** Today's halls and items; a reload of the view (pager state not saved) keeps the picked hall. */
     @Test
     public void liveShowsTodayAndKeepsThePickedHall() throws Exception {
         String text = open(3, "Poster session");

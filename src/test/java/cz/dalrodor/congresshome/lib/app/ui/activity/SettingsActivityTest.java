@@ -21,7 +21,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** J7: Home opens five icon tabs; the application tab shows version, last update, about; the tabs outlive a recreation. */
+/** Home opens five icon tabs; the application tab shows version, last update, about; the tabs outlive a recreation. */
 public class SettingsActivityTest extends AppTestSupport {
 
     public static SettingsActivity open() throws Exception {

@@ -9,7 +9,7 @@ import cz.dalrodor.congresshome.lib.app.*;
 import cz.dalrodor.congresshome.lib.app.ui.activity.SettingsActivity;
 import org.junit.Test;
 
-/** J7: stored values of the settings: frequency fallback, default then silent ringtone. */
+/** Stored values of the settings: frequency fallback, default then silent ringtone. */
 public class SettingsFragmentTest extends AppTestSupport {
 
     @Test

@@ -16,7 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.*;
 
-/** J14: a crash is recorded, reopens Home 0.5 s later, exits with 2. J15: an SSL error is shown and the page never loads. */
+/** A crash is recorded, reopens Home 0.5 s later, exits with 2. An SSL error is shown and the page never loads. */
 public class SupportTest extends AppTestSupport {
 
   @Test
