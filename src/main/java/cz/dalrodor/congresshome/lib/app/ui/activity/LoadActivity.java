@@ -226,7 +226,7 @@ public class LoadActivity extends BaseActivity {
                                                 progressBarLoad.setProgress(actual);
                                                 // Percent is actual / total * 100, cut to an int: 37
                                                 // of 120 gives 30.
-                                                textPercent.setText(getString(R.string.text_percent, Float.valueOf((actual * 1.0f / total * 100.0f)).intValue()));
+                                                textPercent.setText(getString(R.string.text_percent, (int) (actual * 1.0f / total * 100.0f)));
                                             } else {
                                                 progressBarLoad.setIndeterminate(true);
                                             }
